@@ -1,0 +1,5 @@
+package com.dalvinia.realbrowsers.model.browsers;
+
+public enum BrowserType {
+    Chrome
+}
