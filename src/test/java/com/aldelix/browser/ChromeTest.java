@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertThrows;
+
 import com.aldelix.net.ssl.ServerCertificateManager;
 import com.dalvinia.realbrowsers.model.browsers.BrowserContext;
+import com.dalvinia.realbrowsers.recording.RealBrowserRecorder;
+import com.dalvinia.util.FileUtilities;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URI;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
@@ -49,6 +55,35 @@ public class ChromeTest {
 		assertFalse(chrome.needsSoftwareUpdate());
 		chrome.setVersion("41.0");
 		assertTrue(chrome.needsSoftwareUpdate());
+	}
+
+	@Test
+	public void extensionIsInstalledWithRecorderUrlInjected() throws Exception {
+		System.setProperty("recorder.port", "0");
+		RealBrowserRecorder recorder = RealBrowserRecorder.getInstance();
+		recorder.start();
+		try {
+			String projectRoot = new File("").getAbsolutePath();
+			Chrome.setupBrowserExtensions(projectRoot);
+			Chrome.injectRecorderUrl();
+			assertExtensionPostsTo(recorder.getRecorderURL());
+			Chrome.setupBrowserExtensions(projectRoot);
+			Chrome.injectRealBrowserRecorderUrl();
+			assertExtensionPostsTo("https://localhost:" + URI.create(recorder.getRecorderURL()).getPort() + "/rbi/be/");
+		} finally {
+			recorder.stop();
+			System.clearProperty("recorder.port");
+		}
+		String noBrowserFolder = temp.newFolder("no-browser").getPath();
+		assertThrows(IOException.class, () -> Chrome.setupBrowserExtensions(noBrowserFolder));
+	}
+
+	private static void assertExtensionPostsTo(String url) throws IOException {
+		for (String name : new String[] { "wprecorder.js", "server-communication.js" }) {
+			String script = FileUtilities.loadTextFile(new File(Chrome.getBrowserExtensionLocation(), name));
+			assertTrue(name, script.contains("'" + url + "'"));
+			assertFalse(name, script.contains("##RecorderURL##"));
+		}
 	}
 
 	@Test
