@@ -86,6 +86,13 @@ public class WebPageGrouper
     // Derive an error, if applicable
     checkError(txn);
 
+    // Hold a 401 challenge until the request it authorizes opens its page.
+    if (txn.getResponse() != null && isAuthorization(txn.getResponse()))
+      {
+      _held_authorizations.add(timing);
+      return null;
+      }
+
     // A forced break wins over page analysis; with analysis off and no force, every transaction
     // goes to the referrer page or the last page.
     if (_force_new_page || (_page_analysis_mode && isWebPage(txn)))
@@ -357,8 +364,7 @@ public class WebPageGrouper
      else  // It is a new page gentlemen, we can continue...
       {
       // Held 401 transactions for the same full URL become the start of the new page, ahead of the
-      // request that followed them. Nothing in this class adds to _held_authorizations, so this
-      // returns null unless the collection is filled elsewhere.
+      // request that followed them.
       page = createPageWithAuthorization(timing);
 
       if (page == null)
@@ -446,6 +452,7 @@ public class WebPageGrouper
     {
     _pages.clear();
     _redirect_manager.reset();
+    _held_authorizations.clear();
     _pageLast = null;
     }
   

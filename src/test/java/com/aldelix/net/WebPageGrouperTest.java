@@ -78,6 +78,23 @@ public class WebPageGrouperTest
     }
 
   @Test
+  public void heldAuthorizationStartsThePageOfItsAuthorizedRequest()
+    {
+    WebPageGrouper grouper = new WebPageGrouper();
+    HttpTransaction challenge = txn("GET", "/private.html", 401, "text/html", HTML, null);
+    HttpTransaction authorized = page("/private.html");
+    assertNull(grouper.analyze(new TransactionTimingInfo(challenge, 1000, 1100)));
+    WebPage page = grouper.analyze(new TransactionTimingInfo(authorized, 1200, 1300));
+    assertEquals(2, page.getCompositeSize());
+    assertSame(challenge, page.getTransaction(0));
+    assertSame(authorized, page.getTransaction(1));
+
+    assertNull(grouper.analyze(new TransactionTimingInfo(txn("GET", "/other.html", 401, "text/html", HTML, null), 1400, 1500)));
+    grouper.init();
+    assertEquals(1, grouper.analyze(new TransactionTimingInfo(page("/other.html"), 1600, 1700)).getCompositeSize());
+    }
+
+  @Test
   public void dropListUrlIsNotRecorded()
     {
     HttpTransaction update = new HttpTransaction(new HttpRequest(new RequestLine(HttpRequestMethod.GET, "/service/update2"),
