@@ -282,11 +282,14 @@ public class Chrome extends Browser {
 				// Find extensions section and add/modify developer_mode
 				if (content.contains("\"ui\"")) {
 					// "ui" exists - add developer_mode to it
-					content = content.replace("\"ui\":{", "\"ui\":{\"developer_mode\":true,");
-					content = content.replace("\"ui\": {", "\"ui\": {\"developer_mode\":true,");
-					// Handle empty ui section
-					content = content.replace("\"ui\":{}", "\"ui\":{\"developer_mode\":true}");
-					content = content.replace("\"ui\": {}", "\"ui\": {\"developer_mode\":true}");
+					// Handle empty ui section first, as the general replacement would leave a trailing comma
+					if (content.contains("\"ui\":{}") || content.contains("\"ui\": {}")) {
+						content = content.replace("\"ui\":{}", "\"ui\":{\"developer_mode\":true}");
+						content = content.replace("\"ui\": {}", "\"ui\": {\"developer_mode\":true}");
+					} else {
+						content = content.replace("\"ui\":{", "\"ui\":{\"developer_mode\":true,");
+						content = content.replace("\"ui\": {", "\"ui\": {\"developer_mode\":true,");
+					}
 				} else {
 					// No "ui" in extensions - add it
 					content = content.replace("\"extensions\":{", "\"extensions\":{\"ui\":{\"developer_mode\":true},");

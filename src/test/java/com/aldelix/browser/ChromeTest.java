@@ -10,6 +10,8 @@ import com.aldelix.net.ssl.ServerCertificateManager;
 import com.dalvinia.realbrowsers.model.browsers.BrowserContext;
 import com.dalvinia.realbrowsers.recording.RealBrowserRecorder;
 import com.dalvinia.util.FileUtilities;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,6 +107,21 @@ public class ChromeTest {
 		Chrome.ensureDeveloperModeEnabled();
 		assertTrue(new File(profile, "Preferences").isFile());
 		assertTrue(Chrome.isDeveloperModeEnabled());
+	}
+
+	@Test
+	public void developerModeIsAddedToExistingPreferencesAsValidJson() throws Exception {
+		File preferences = new File(profile, "Preferences");
+		profile.mkdirs();
+		for (String before : new String[] { "{\"extensions\":{\"ui\":{}},\"x\":1}", "{\"extensions\": {\"ui\": {}},\"x\":1}",
+				"{\"extensions\":{\"theme\":{}},\"x\":1}", "{\"x\":1}" }) {
+			FileUtilities.saveTextFile(preferences, before);
+			Chrome.ensureDeveloperModeEnabled();
+			JsonNode after = new ObjectMapper().readTree(preferences);
+			assertTrue(before, after.path("extensions").path("ui").path("developer_mode").asBoolean());
+			assertEquals(before, 1, after.path("x").asInt());
+			assertTrue(before, Chrome.isDeveloperModeEnabled());
+		}
 	}
 
 	@Test
