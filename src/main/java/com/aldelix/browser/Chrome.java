@@ -375,9 +375,11 @@ public class Chrome extends Browser {
 	
 	@Override
 	public void scanForUpgrade() throws IOException {
-		// For a Windows chrome.exe path this rescans the sibling version directories. It can set
-		// the version to null when none is found.
-		setVersion(determineVersion(new File(getPath())));
+		// For a Windows chrome.exe path this rescans the sibling version directories. The version
+		// is kept when none is found, as for a Chrome on macOS or Linux.
+		String version = determineVersion(new File(getPath()));
+		if (version != null)
+			setVersion(version);
 	}
 	
 	@Override

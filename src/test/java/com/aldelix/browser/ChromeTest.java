@@ -57,6 +57,12 @@ public class ChromeTest {
 		assertFalse(chrome.needsSoftwareUpdate());
 		chrome.setVersion("41.0");
 		assertTrue(chrome.needsSoftwareUpdate());
+
+		File linuxExe = new File(temp.newFolder("bin"), "google-chrome");
+		Chrome linuxChrome = new Chrome(Chrome.NAME, "40.0.2214.115", linuxExe);
+		linuxChrome.scanForUpgrade();
+		assertEquals("40.0.2214.115", linuxChrome.getVersion());
+		assertFalse(linuxChrome.needsSoftwareUpdate());
 	}
 
 	@Test
