@@ -616,7 +616,8 @@ public class Chrome extends Browser {
 				// Try to get version from `<executable> --version`
 				String version = "unknown";
 				try {
-					Process p = Runtime.getRuntime().exec(new String[]{path, "--version"});
+					Process p = new ProcessBuilder(path, "--version").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+					p.getOutputStream().close();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 					String line = reader.readLine();
 					if (line != null) {
@@ -629,6 +630,7 @@ public class Chrome extends Browser {
 					// The first line is read before waiting, so the child is not blocked on a full
 					// output pipe for this single line.
 					p.waitFor();
+					reader.close();
 				} catch (Exception e) {
 					Debug.log.out("Chrome.findInstallationsLinux() - failed to get version", e);
 				}
