@@ -55,12 +55,12 @@ public class Chrome extends Browser {
 		super.close(graceful);
 
 		// Detect operating system for platform-specific commands
-		String close_os_name = System.getProperty("os.name", "");
-		boolean close_is_windows = close_os_name.toLowerCase().contains("windows");
-		boolean close_is_OSX = close_os_name.toLowerCase().contains("mac os x") || close_os_name.toLowerCase().contains("darwin");
+		String os_name = System.getProperty("os.name", "");
+		boolean is_windows = os_name.toLowerCase().contains("windows");
+		boolean is_OSX = os_name.toLowerCase().contains("mac os x") || os_name.toLowerCase().contains("darwin");
 
 		// super.close runs first. The forced kill below then runs whether or not graceful is set.
-		if (close_is_windows) {
+		if (is_windows) {
 			try {
 				// Close Chrome processes using the user data directory as identification
 				// This ensures we only close the Chrome instance started by the RDV Recorder
@@ -87,7 +87,7 @@ public class Chrome extends Browser {
 			} catch (Exception e) {
 				Debug.log.out("Chrome.close() - Failed to close Chrome processes with PowerShell", e);
 			}
-		} else if (close_is_OSX) {
+		} else if (is_OSX) {
 			try {
 				// Close Chrome processes on macOS using pkill
 				ProcessBuilder pb = new ProcessBuilder("pkill", "-f", "Google Chrome");
@@ -397,11 +397,11 @@ public class Chrome extends Browser {
 		List<String> args = new ArrayList<String>();
 		
 		// Detect operating system for platform-specific commands
-		String argsOsName = System.getProperty("os.name", "");
-		boolean argsIsWindows = argsOsName.toLowerCase().contains("windows");
-		boolean argsIsOSX = argsOsName.toLowerCase().contains("mac os x") || argsOsName.toLowerCase().contains("darwin");
+		String os_name = System.getProperty("os.name", "");
+		boolean is_windows = os_name.toLowerCase().contains("windows");
+		boolean is_OSX = os_name.toLowerCase().contains("mac os x") || os_name.toLowerCase().contains("darwin");
 
-		if (argsIsWindows) {
+		if (is_windows) {
 			// On operating systems other than Windows and macOS the list is returned empty.
 			if (include_executable) {
 				args.add(getPath());
@@ -421,7 +421,7 @@ public class Chrome extends Browser {
 				// only add the URL if specified
 				args.add(url);
 			}
-		} else if (argsIsOSX) {
+		} else if (is_OSX) {
 			if (!include_executable) {
 				// On macOS the executable must be part of the command, because either the binary
 				// path or `open -a <bundle>` leads the list.
@@ -570,24 +570,24 @@ public class Chrome extends Browser {
 	public static ArrayList<Browser> findInstallations() {
 		
 		// Detect operating system for platform-specific browser discovery
-		String find_os_name = System.getProperty("os.name", "").toLowerCase();
+		String os_name = System.getProperty("os.name", "").toLowerCase();
 		
 		ArrayList<Browser> chromes = null;
-		boolean find_is_windows = find_os_name.contains("windows");
+		boolean is_windows = os_name.contains("windows");
 		// Each OS block replaces the result, and on an unrecognised OS null is returned.
-		boolean find_is_OSX = find_os_name.contains("mac os x") || find_os_name.contains("darwin");
+		boolean is_OSX = os_name.contains("mac os x") || os_name.contains("darwin");
 	
-		if (find_is_windows) {
+		if (is_windows) {
 			// Use Windows-specific environment-variable-based discovery method
 		 	chromes = findInstallationsWindows();
 		}
 
-		if (find_is_OSX) {
+		if (is_OSX) {
 			String [] browsers = new String [] {"Google Chrome.app"};
 			chromes = findInstallationsOSX(browsers);
 		}
 		
-		if (find_os_name.contains("linux")) {
+		if (os_name.contains("linux")) {
 			// Use Linux-specific filesystem-based discovery method
 			chromes = findInstallationsLinux();
 		}
