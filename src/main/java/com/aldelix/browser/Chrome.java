@@ -385,7 +385,7 @@ public class Chrome extends Browser {
 	@Override
 	public boolean allowConfigureWhileRunning(boolean real_browser) {
 		// Configuring is allowed only when not in real-browser mode.
-		return (real_browser ? false : true);
+		return !real_browser;
 	}
 
 	@Override
@@ -425,7 +425,7 @@ public class Chrome extends Browser {
 			if (!include_executable) {
 				// On macOS the executable must be part of the command, because either the binary
 				// path or `open -a <bundle>` leads the list.
-				throw new java.lang.IllegalArgumentException("path required on Mac");
+				throw new IllegalArgumentException("path required on Mac");
 			}
 
 			// On OSX the path used is the app bundle

@@ -119,7 +119,7 @@ public class BrowserHttpTransactionHandler implements RealBrowserMessageHandler 
                         // or binary body cut at the boundary shows replacement characters in the
                         // log only; the body itself is untouched.
                         Debug.log.out("[HTTP-TXN] Response body preview (first 100 bytes): " +
-                                     new String(bodyBytes, 0, Math.min(100, bodyBytes.length), java.nio.charset.StandardCharsets.UTF_8));
+                                     new String(bodyBytes, 0, Math.min(100, bodyBytes.length), StandardCharsets.UTF_8));
                     } else {
                         Debug.log.out("[HTTP-TXN] ⚠️ WARNING: Response body is NULL!");
                     }
